@@ -1,13 +1,19 @@
 package com.example.factions.client;
 
+import com.example.factions.Factions;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Holds the keybindings for the Factions mod.
  */
+@Mod.EventBusSubscriber(modid = Factions.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class KeyBindings {
 
     // This is the core object for our keybinding. It tells the game:
@@ -23,4 +29,9 @@ public class KeyBindings {
             44, // Default key for our new keybinding
             "key.category.factions"
     );
+
+    @SubscribeEvent
+    public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(TOGGLE_CHUNK_BORDERS);
+    }
 }
