@@ -71,7 +71,8 @@ class EventsTest {
                 "Alice die", "Alice die Bob", "Bob hit Alice", "Alice die", "Bob hit Alice", "wait 1.2", "Alice die", "Alice /f info",
                 "tick 3", "Alice /f info", "Bob /f create Blue", "Bob /f siege Red", "tick 3", "Alice /f info",
                 "Bob die", "tick 14", "Alice /f info", "tick 2", "Alice /f info",
-                "Alice /f sacrifice", "Alice hold dragon_egg", "Alice /f sacrifice", "Alice /f info", "Alice /f sacrifice");
+                "Alice /f sacrifice", "Alice hold dragon_egg", "Alice /f sacrifice",
+                "quit Alice", "tick 3", "join Alice", "Alice /f info", "Alice /f sacrifice");
         has(output, "[Alice] Your faction lost 5 power.\n[Alice] Your faction lost 15 power due to a PvP death.\n* hit Alice: done\n"
                         + "[Alice] Your faction lost 15 power due to a PvP death.\n* hit Alice: done\n[Alice] Your faction lost 5 power.",
                 // 10 after the deaths, 13 after three ticks, still 13 while frozen in the siege, then 2 a tick with the bonus.
@@ -79,7 +80,9 @@ class EventsTest {
                 "[Alice] Power: 13 / 50\n[Alice] Claims: 1\n[Alice] Relations: none\n[Bob] Your faction lost 5 power.",
                 "[Alice] Power: 15 / 50", "[Alice] Power: 19 / 50",
                 "[Alice] Hold a dragon egg in your main hand to sacrifice it.",
-                "[Alice] The dragon egg is sacrificed: power and max power rise by 5.", "[Alice] Power: 24 / 55",
+                "[Alice] The dragon egg is sacrificed: power and max power rise by 5.",
+                // No regen while the only member is offline.
+                "[Alice] Power: 24 / 55",
                 "[Alice] Your faction has already sacrificed a dragon egg.");
     }
 
