@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's item type (the host can't be had here).
+package net.minecraft.world.item;
+
+public class Item {
+}
