@@ -61,13 +61,13 @@ import org.joml.Vector3f;
 public class ExampleHost {
     private static final int COMMA_KEY = 44;
 
-    private final MinecraftServer server;
-    private final CommandDispatcher<CommandSourceStack> commands;
+    private final Path world;
     private final Level level = new Level(false);
+    private MinecraftServer server;
+    private CommandDispatcher<CommandSourceStack> commands;
 
-    private ExampleHost(MinecraftServer server, CommandDispatcher<CommandSourceStack> commands) {
-        this.server = server;
-        this.commands = commands;
+    private ExampleHost(Path world) {
+        this.world = world;
     }
 
     public static void main(String[] args) throws Exception {
@@ -79,12 +79,18 @@ public class ExampleHost {
         loadMod(modBus);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent(Minecraft.m_91087_().f_91066_));
-        CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
-        MinecraftServer server = new MinecraftServer(world);
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
-        new ExampleHost(server, commands).play(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        ExampleHost host = new ExampleHost(world);
+        host.start();
+        host.play(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+    }
+
+    /** Starts a server on the world, with commands registered afresh, as each world opening does. */
+    private void start() {
+        commands = new CommandDispatcher<>();
+        post(new RegisterCommandsEvent(commands));
+        server = new MinecraftServer(world);
+        post(new ServerStartingEvent(server));
     }
 
     /** Builds the class marked @Mod, then registers each @Mod.EventBusSubscriber class on the bus it names. */
@@ -121,10 +127,11 @@ public class ExampleHost {
     private void run(String line, String[] words) throws Exception {
         switch (words[0]) {
             case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
-            case "quit" -> {
-                ServerPlayer player = player(words[1]);
-                post(new PlayerEvent.PlayerLoggedOutEvent(player));
-                server.m_6846_().m_11286_(player);
+            case "quit" -> quit(player(words[1]));
+            case "restart" -> {
+                List.copyOf(server.m_6846_().m_11314_()).forEach(this::quit);
+                post(new ServerStoppingEvent());
+                start();
             }
             case "tick" -> {
                 for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) {
@@ -156,6 +163,11 @@ public class ExampleHost {
         post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
+    private void quit(ServerPlayer player) {
+        post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.m_6846_().m_11286_(player);
+    }
+
     private void act(ServerPlayer player, String[] words, String action) {
         if (action.startsWith("/")) {
             try {
@@ -185,10 +197,10 @@ public class ExampleHost {
             });
             case "break" -> report(action, post(new BlockEvent.BreakEvent(pos(words), player)));
             case "place" -> report(action, post(new BlockEvent.EntityPlaceEvent(pos(words), player)));
-            case "use" -> report(action, post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos(words))));
+            case "use" -> report(action, click(player, words));
             case "open" -> {
                 level.m_151523_(new ChestBlockEntity(pos(words)));
-                report(action, post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos(words))));
+                report(action, click(player, words));
             }
             case "hit" -> report(action, post(new LivingAttackEvent(player(words[2]), new DamageSource(player))));
             case "die" -> post(new LivingDeathEvent(player, new DamageSource(words.length > 2 ? player(words[2]) : null)));
@@ -223,6 +235,12 @@ public class ExampleHost {
 
     private static BlockPos pos(String[] words) {
         return new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+    }
+
+    /** Right-clicks the block; cancelled also when the clicked block is kept from being used. */
+    private static boolean click(ServerPlayer player, String[] words) {
+        PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos(words));
+        return post(click) || click.getUseBlock() == Event.Result.DENY;
     }
 
     private static void report(String action, boolean cancelled) {

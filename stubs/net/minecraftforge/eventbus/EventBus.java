@@ -14,7 +14,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Class<?> type, Consumer<Event> handler) {}
+    private record Listener(Object owner, Class<?> type, Consumer<Event> handler) {}
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
@@ -25,7 +25,7 @@ public class EventBus implements IEventBus {
         Object instance = statics ? null : target;
         for (Method method : owner.getMethods()) {
             if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != statics) continue;
-            listeners.add(new Listener(method.getParameterTypes()[0], event -> {
+            listeners.add(new Listener(target, method.getParameterTypes()[0], event -> {
                 try {
                     method.invoke(instance, event);
                 } catch (InvocationTargetException e) {
@@ -38,10 +38,15 @@ public class EventBus implements IEventBus {
     }
 
     @Override
+    public void unregister(Object target) {
+        listeners.removeIf(listener -> listener.owner() == target);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
         Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
-        listeners.add(new Listener(type, (Consumer<Event>) consumer));
+        listeners.add(new Listener(consumer, type, (Consumer<Event>) consumer));
     }
 
     @Override

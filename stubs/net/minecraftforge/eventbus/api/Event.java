@@ -6,4 +6,6 @@ public class Event {
 
     public boolean isCanceled() { return canceled; }
     public void setCanceled(boolean canceled) { this.canceled = canceled; }
+
+    public enum Result { DENY, DEFAULT, ALLOW }
 }

@@ -7,6 +7,9 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods, an object its instance methods. */
     void register(Object target);
 
+    /** Drops the listeners that register(target) added. */
+    void unregister(Object target);
+
     <T extends Event> void addListener(Consumer<T> consumer);
 
     /** Calls each listener of the event's type; true when the event was cancelled. */

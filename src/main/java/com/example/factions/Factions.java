@@ -39,6 +39,7 @@ public class Factions {
     private int tickCounter = 0;
     private int powerRegenTickCounter = 0;
     private MinecraftServer server;
+    private PlayerEvents playerEvents;
 
     public Factions() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -55,13 +56,15 @@ public class Factions {
     public void onServerStarting(ServerStartingEvent event) {
         this.server = event.getServer();
         FactionData.load(event);
-        // Player listeners are registered only once the server starts.
-        MinecraftForge.EVENT_BUS.register(new PlayerEvents());
+        // Player listeners are registered only once the server starts, and dropped when it stops.
+        playerEvents = new PlayerEvents();
+        MinecraftForge.EVENT_BUS.register(playerEvents);
     }
     
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
         FactionData.save();
+        MinecraftForge.EVENT_BUS.unregister(playerEvents);
     }
 
     @SubscribeEvent

@@ -37,7 +37,7 @@ class EventsTest {
                 "Alice /f access add Zed break 5", "Alice /f access add Bob fly 5", "Alice /f access list",
                 "Bob break 1 64 2", "Bob place 1 64 2", "Alice /f access remove Bob break", "Alice /f access remove Bob break",
                 "Bob break 1 64 3", "Carol /f create Blue", "Alice /f access add Blue containers 10", "Carol open 2 64 2",
-                "Bob hold stone", "Bob use 1 64 4",
+                "Bob hold stone", "Bob use 1 64 4", "Bob open 2 64 4",
                 "Dave break 1 64 5", "Dave /f bypass", "Dave break 1 64 6", "Dave /f bypass", "Bob break 100 64 100",
                 "Dave move 200 64 200", "Dave /f warzone", "Bob break 200 64 200",
                 "Dave move 300 64 300", "Dave /f safezone", "Dave break 300 64 300", "Bob move 300 64 300", "Dave hit Bob",
@@ -49,7 +49,7 @@ class EventsTest {
                 "[Alice] Permanent access is not allowed; give a number of minutes.", "[Alice] No faction or player named Zed.",
                 "[Alice] Unknown permission fly; use containers, break, place or interact.", "[Alice] Bob: break, 5 minutes left",
                 "* break 1 64 2: done", "* place 1 64 2: cancelled", "[Alice] Removed break access from Bob.",
-                "[Alice] Bob has no break access.", "* break 1 64 3: cancelled", "* open 2 64 2: done", "* use 1 64 4: done",
+                "[Alice] Bob has no break access.", "* break 1 64 3: cancelled", "* open 2 64 2: done", "* use 1 64 4: cancelled", "* open 2 64 4: cancelled",
                 "* break 1 64 5: cancelled", "* break 1 64 6: done", "* break 100 64 100: done", "* break 200 64 200: done",
                 "[Dave] You cannot break blocks here.\n* break 300 64 300: cancelled",
                 "[Dave] You cannot harm players in a SafeZone.\n* hit Bob: cancelled", "* hit Bob: done");

@@ -1,6 +1,7 @@
 package com.example.factions;
 
 import static com.example.factions.HostRun.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -38,5 +39,18 @@ class StartTest {
         has(output, "[Alice] --- Red ---", "[Alice] Members: Alice", "[Alice] Claims: 1",
                 "[Bob] You left a faction recently; wait 120 more minutes.",
                 "[Carl] Faction Gold created with 0 power.");
+    }
+
+    @Test
+    void aConfigThatDoesNotParseGivesTheDefaultsAndIsLeftAsItIs() throws Exception {
+        Path dir = HostRun.folder("bad-config", "{\"initialPower\": \"lots\"}");
+        has(HostRun.run(dir, "join Alice", "Alice /f create Red"), "[Alice] Faction Red created with 50 power.");
+        assertEquals("{\"initialPower\": \"lots\"}", Files.readString(dir.resolve("config/factions.json")));
+    }
+
+    @Test
+    void aWorldOpenedAgainInTheSameSessionHandlesEachEventOnce() throws Exception {
+        String output = HostRun.run(HostRun.folder("reopen", null), "join Alice", "restart", "join Alice", "Alice say hi");
+        assertEquals(1, output.split("\\[Alice\\] Alice: hi", -1).length - 1, output);
     }
 }

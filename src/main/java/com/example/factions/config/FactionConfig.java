@@ -3,6 +3,7 @@ package com.example.factions.config;
 import com.example.factions.Factions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -122,9 +123,9 @@ public class FactionConfig {
 
 
     /**
-     * Reads config/factions.json, relative to the working directory, and always writes it back
-     * before returning. Keys missing from the file keep the field defaults, and the rewrite puts
-     * them into the file.
+     * Reads config/factions.json, relative to the working directory, and writes it back before
+     * returning. Keys missing from the file keep the field defaults, and the rewrite puts them into
+     * the file. A file that cannot be read or parsed is left as it is and the defaults are used.
      */
     public static FactionConfig load() {
         configFile = new File("config/factions.json");
@@ -147,7 +148,7 @@ public class FactionConfig {
                 save(config);
                 return config;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Factions.LOGGER.error("Could not load faction config", e);
             return new FactionConfig();
         }

@@ -29,6 +29,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class PlayerEvents {
@@ -277,10 +278,8 @@ public class PlayerEvents {
         if (event.getLevel().m_5776_()) return;
         ServerPlayer player = (ServerPlayer) event.getEntity();
 
-        // Allow placing blocks
-        if (!player.m_21120_(event.getHand()).m_41619_() && player.m_21120_(event.getHand()).m_41720_() instanceof BlockItem) {
-            return;
-        }
+        // Placing a held block is checked by onBlockPlace; the clicked block itself still needs access.
+        boolean placingBlock = !player.m_21120_(event.getHand()).m_41619_() && player.m_21120_(event.getHand()).m_41720_() instanceof BlockItem;
 
         BlockEntity blockEntity = event.getLevel().m_7702_(event.getPos());
         // A block entity that is a Container needs CONTAINERS access. Every other block, with or
@@ -288,6 +287,10 @@ public class PlayerEvents {
         AccessPermission.PermissionType type = (blockEntity instanceof Container) ? AccessPermission.PermissionType.CONTAINERS : AccessPermission.PermissionType.INTERACT;
 
         if (!hasPermission(player, new ChunkPos(event.getPos()), type)) {
+            if (placingBlock) {
+                event.setUseBlock(Event.Result.DENY);
+                return;
+            }
             event.setCanceled(true);
             player.m_213846_(Component.m_237113_("You cannot " + (type == AccessPermission.PermissionType.CONTAINERS ? "open containers" : "interact") + " here.").m_130940_(ChatFormatting.RED));
         }
