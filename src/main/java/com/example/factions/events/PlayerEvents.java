@@ -183,7 +183,7 @@ public class PlayerEvents {
                 pvpTags.put(victim.m_20148_(), new PvpTracker(attacker.m_20148_(), System.currentTimeMillis()));
 
                 Faction chunkFaction = FactionData.getFactionByChunk(new ChunkPos(victim.m_20183_()));
-                if (chunkFaction != null && chunkFaction.getName().equals("SafeZone")) {
+                if (chunkFaction != null && chunkFaction.getName().equals(FactionData.SAFE_ZONE_NAME)) {
                     event.setCanceled(true);
                     attacker.m_213846_(Component.m_237113_("You cannot harm players in a SafeZone.").m_130940_(ChatFormatting.RED));
                 }
@@ -200,10 +200,10 @@ public class PlayerEvents {
 
         Faction chunkFaction = FactionData.getFactionByChunk(chunkPos);
         if (chunkFaction == null) return true; // Wilderness
-        if (chunkFaction.getName().equals("WarZone")) return true; // WarZone overrides all
+        if (chunkFaction.getName().equals(FactionData.WAR_ZONE_NAME)) return true; // WarZone overrides all
         // SafeZone denies even the faction's own members, because this check comes before the
         // own-faction test.
-        if (chunkFaction.getName().equals("SafeZone")) return false; // No interaction in SafeZone (for non-bypassers)
+        if (chunkFaction.getName().equals(FactionData.SAFE_ZONE_NAME)) return false; // No interaction in SafeZone (for non-bypassers)
 
         Faction playerFaction = FactionData.getFactionByPlayer(player.m_20148_());
         if (chunkFaction.equals(playerFaction)) return true; // Own faction
