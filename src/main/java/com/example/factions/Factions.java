@@ -154,10 +154,9 @@ public class Factions {
                 continue;
             }
 
-            long now = System.currentTimeMillis();
             // Elapsed time is wall-clock, so a server pause or lag still advances the siege toward
             // its end.
-            long elapsedSeconds = (now - siege.getStartTime()) / 1000;
+            long elapsedSeconds = (System.currentTimeMillis() - siege.getStartTime()) / 1000;
             long elapsedMinutes = elapsedSeconds / 60;
             
             // The end check comes before the minute announcement, so the final minute is reported
@@ -195,9 +194,9 @@ public class Factions {
             // Only a defender that survived a failed siege gets the doubled regen.
             defender.setReceivingPowerRegenBonus(true);
         }
-        // The cast to long comes first so hours times milliseconds cannot overflow int; 24 hours
+        // The hours setting is a long, so hours times milliseconds cannot overflow int; 24 hours
         // is 86,400,000 ms.
-        long immunityMillis = (long)FactionData.getConfig().siegeImmunityHours * 60 * 60 * 1000;
+        long immunityMillis = FactionData.getConfig().siegeImmunityHours * 60 * 60 * 1000;
         defender.setSiegeImmunity(immunityMillis);
         FactionData.endSiege(siege);
     }
