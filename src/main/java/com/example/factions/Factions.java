@@ -173,14 +173,14 @@ public class Factions {
             if (elapsedSeconds > 0 && elapsedSeconds % 60 == 0) {
                 // Each remaining count is phase start minus elapsed minutes; e.g. a container
                 // phase at 10 with 4 elapsed prints 6m, and phases already reached are left out.
-                long t_container = FactionData.getConfig().siegePhaseContainerMinutes - elapsedMinutes;
-                long t_build = FactionData.getConfig().siegePhaseBuildMinutes - elapsedMinutes;
-                long t_overclaim = FactionData.getConfig().siegePhaseOverclaimMinutes - elapsedMinutes;
+                long minutesToContainers = FactionData.getConfig().siegePhaseContainerMinutes - elapsedMinutes;
+                long minutesToBuilding = FactionData.getConfig().siegePhaseBuildMinutes - elapsedMinutes;
+                long minutesToOverclaim = FactionData.getConfig().siegePhaseOverclaimMinutes - elapsedMinutes;
 
                 MutableComponent announcement = Component.m_237113_("Siege Update: ").m_130940_(ChatFormatting.GOLD);
-                if (t_container > 0) announcement.m_7220_(Component.m_237113_(t_container + "m until container access. ").m_130940_(ChatFormatting.YELLOW));
-                if (t_build > 0) announcement.m_7220_(Component.m_237113_(t_build + "m until building enabled. ").m_130940_(ChatFormatting.YELLOW));
-                if (t_overclaim > 0) announcement.m_7220_(Component.m_237113_(t_overclaim + "m until overclaiming. ").m_130940_(ChatFormatting.YELLOW));
+                if (minutesToContainers > 0) announcement.m_7220_(Component.m_237113_(minutesToContainers + "m until container access. ").m_130940_(ChatFormatting.YELLOW));
+                if (minutesToBuilding > 0) announcement.m_7220_(Component.m_237113_(minutesToBuilding + "m until building enabled. ").m_130940_(ChatFormatting.YELLOW));
+                if (minutesToOverclaim > 0) announcement.m_7220_(Component.m_237113_(minutesToOverclaim + "m until overclaiming. ").m_130940_(ChatFormatting.YELLOW));
                 
                 server.m_6846_().m_240416_(announcement, false);
             }
